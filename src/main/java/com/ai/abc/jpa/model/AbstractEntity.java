@@ -190,8 +190,13 @@ public abstract class AbstractEntity<T> extends AbstractModel<T> {
 		if (!Objects.equals(dataStatus, that.dataStatus)) return false;
 		if (!Objects.equals(createDate, that.createDate)) return false;
 		if (!Objects.equals(createOpId, that.createOpId)) return false;
+		if (!Objects.equals(createOrgId, that.createOrgId)) return false;
 		if (!Objects.equals(doneCode, that.doneCode)) return false;
 		if (!Objects.equals(doneDate, that.doneDate)) return false;
+		if (!Objects.equals(opId, that.opId)) return false;
+		if (!Objects.equals(orgId, that.orgId)) return false;
+		if (!Objects.equals(mgmtDistrict, that.mgmtDistrict)) return false;
+		if (!Objects.equals(mgmtCounty, that.mgmtCounty)) return false;
 		if (!Objects.equals(regionId, that.regionId)) return false;
 		return Objects.equals(tenantCode, that.tenantCode);
 	}
