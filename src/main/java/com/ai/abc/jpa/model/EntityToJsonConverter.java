@@ -33,6 +33,7 @@ public class EntityToJsonConverter implements AttributeConverter<Object, String>
                 params = jsonObject.toString();
             } catch (JsonProcessingException e) {
                 log.error("模型对象转换为String出错!", e);
+                throw new IllegalArgumentException("模型对象转换为String出错!", e);
             }
         }
 

@@ -176,11 +176,12 @@ class ExampleTest {
 	}
 
 	@Test
-	void converterGivesNullForNothingOrWhatItCannotRead() {
+	void converterGivesNullForNothingOrWhatItCannotReadAndRefusesWhatItCannotWrite() {
 		assertNull(converter.convertToDatabaseColumn(null));
 		assertNull(converter.convertToEntityAttribute(null));
 		assertNull(converter.convertToEntityAttribute(" "));
 		assertNull(converter.convertToEntityAttribute("{\"className\":\"no.such.Type\",\"content\":\"{}\"}"));
 		assertNull(converter.convertToEntityAttribute("{\"className\":\"java.lang.Integer\",\"content\":\"\\\"abc\\\"\"}"));
+		assertThrows(IllegalArgumentException.class, () -> converter.convertToDatabaseColumn(new Object()));
 	}
 }
