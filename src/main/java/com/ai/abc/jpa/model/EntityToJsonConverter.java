@@ -22,14 +22,14 @@ public class EntityToJsonConverter implements AttributeConverter<Object, String>
 
 
     @Override
-    public String convertToDatabaseColumn(Object valueObjName) {
+    public String convertToDatabaseColumn(Object valueObj) {
         String params = null;
         //由实体对象到数据库字段
-        if (null != valueObjName) {
+        if (null != valueObj) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("className", valueObjName.getClass().getName());
-                jsonObject.put("content", mapper.writeValueAsString(valueObjName));
+                jsonObject.put("className", valueObj.getClass().getName());
+                jsonObject.put("content", mapper.writeValueAsString(valueObj));
                 params = jsonObject.toString();
             } catch (JsonProcessingException e) {
                 log.error("模型对象转换为String出错!", e);
@@ -42,7 +42,7 @@ public class EntityToJsonConverter implements AttributeConverter<Object, String>
 
     @Override
     public Object convertToEntityAttribute(String parametersJson) {
-        Object valueObjName = null;
+        Object valueObj = null;
         if (null != parametersJson && !parametersJson.trim().isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(parametersJson);
@@ -50,7 +50,7 @@ public class EntityToJsonConverter implements AttributeConverter<Object, String>
                 String clazzType = jsonObject.getString("className");
                 Class cls = Class.forName(clazzType);
                 //由数据库字段到实体对象
-                valueObjName = mapper.readValue(jsonObject.getString("content"), cls);
+                valueObj = mapper.readValue(jsonObject.getString("content"), cls);
             } catch (IOException e) {
                 log.error("json转模型对象出错!", e);
             } catch (ClassNotFoundException e) {
@@ -58,6 +58,6 @@ public class EntityToJsonConverter implements AttributeConverter<Object, String>
             }
         }
 
-        return valueObjName;
+        return valueObj;
     }
 }
