@@ -47,8 +47,8 @@ public class EntityToJsonConverter implements AttributeConverter<Object, String>
             try {
                 JSONObject jsonObject = new JSONObject(parametersJson);
                 //获取类全名称
-                String clazzType = jsonObject.getString("className");
-                Class cls = Class.forName(clazzType);
+                String className = jsonObject.getString("className");
+                Class cls = Class.forName(className);
                 //由数据库字段到实体对象
                 valueObj = mapper.readValue(jsonObject.getString("content"), cls);
             } catch (IOException e) {
